@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class AboutFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
         gview = rootView;
         list = (ScrollView) rootView.findViewById(R.id.sview);
-		SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);   
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// When no mail has been stored, the fallback text "empty" becomes the value sent as the
 		// user header.
 		user_mail = settings.getString("user_mail", "empty");

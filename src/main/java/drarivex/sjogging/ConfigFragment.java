@@ -104,8 +104,8 @@ public class ConfigFragment extends Fragment {
     		toggle(gview);
 		}
 		ToggleButton buttonSTEP = (ToggleButton) rootView.findViewById(R.id.steps_toggle);
-		// The step toggle starts checked only when the stored text is exactly "yes".
-		if(conf_stepcounter.equals("yes")){
+		// The step toggle starts checked only when the stored text is exactly "on".
+		if(conf_stepcounter.equals("on")){
 			buttonSTEP.setChecked(true);
 		}
 		SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);   
@@ -146,7 +146,7 @@ public class ConfigFragment extends Fragment {
 				// leaves the rows hidden on the next load.
 				cf.updateConfig(new Config("conf_halftime",input_alerttype.getSelectedItem().toString(), 0));
 				cf.updateConfig(new Config("conf_halftime_value",input_alertvalue.getText().toString(), 0));
-                if(input_stepcounter.isChecked()){ cf.updateConfig(new Config("conf_stepcounter","off", 0)); }else{ cf.updateConfig(new Config("conf_stepcounter","on", 0)); }
+                if(input_stepcounter.isChecked()){ cf.updateConfig(new Config("conf_stepcounter","on", 0)); }else{ cf.updateConfig(new Config("conf_stepcounter","off", 0)); }
 				cf.close();
 				
 				((MainActivity)getActivity()).displayView(2);

@@ -422,12 +422,12 @@ public class DetailActivity extends FragmentActivity implements OnMapReadyCallba
 	@Override
 	protected void onResume() {
 	    super.onResume();
+	    setUpMapIfNeeded();
 	}
 	
 		
 	/**
-	 * A map is requested only while mMap is null. setUpMap runs straight after, whether or not the
-	 * map has arrived.
+	 * A map is requested only while mMap is null; setUpMap runs once it arrives in onMapReady.
 	 */
 	private void setUpMapIfNeeded() {
         // Do a null check to confirm that we have not already instantiated the map.
@@ -439,12 +439,12 @@ public class DetailActivity extends FragmentActivity implements OnMapReadyCallba
         xMap.getMapAsync(this);
 		
 	    }
-	    setUpMap();
 		
 	}
 	
 	@Override
     public void onMapReady(GoogleMap map) {
+		mMap = map;
 		setUpMap();
 	}
 	

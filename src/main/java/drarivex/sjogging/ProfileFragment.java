@@ -371,9 +371,9 @@ class SaveConfig extends AsyncTask<String, String, String> {
 		protected String doInBackground(String... params) {
 		Log.d ("SaveInput", "age:"+ value_age +" size:"+ value_size +" gender:"+ value_gender +" user:"+ user_mail);
 		String finalresult = "";
-		// The literal "empty" marks a missing account in the stored defaults. In that case nothing
-		// is sent, and onPostExecute still gets "nouser" and still saves every value locally.
-		if (user_mail.equals("empty")) { return ("nouser");	
+		// No stored account (null, or the literal "empty") means nothing is sent, and onPostExecute
+		// still gets "nouser" and still saves every value locally.
+		if (user_mail == null || user_mail.equals("empty")) { return ("nouser");	
 		} else {
 		String url_config = getString(R.string.url_config);
 

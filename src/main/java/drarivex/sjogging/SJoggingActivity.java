@@ -92,7 +92,7 @@ import drarivex.sjogging.database.workouts;
 public class SJoggingActivity extends Activity implements SensorEventListener, LocationListener, View.OnTouchListener {
 	
 	/**
-	 * Request code passed to requestPermissions and matched again in OnRequestPermissionsResult.
+	 * Request code passed to requestPermissions and matched again in onRequestPermissionsResult.
 	 */
 	private static final int RequestLocationId = 0;
 	    
@@ -386,10 +386,10 @@ public class SJoggingActivity extends Activity implements SensorEventListener, L
 								    	  if(history.size() > 0){
 								    		 int i = 0;
 								    		 for (String h : history) {
-								    		     hr += h + ",";
+								    		     if (i > 0) hr += ",";
+								    		     hr += h;
 								    		     i++;
 								    		 }
-							    		     hr += history.get(history.size() - 1);  
 								    	  }
 								    	  
 								    	  // store heart rate history and run mode for this workout
@@ -806,7 +806,8 @@ public class SJoggingActivity extends Activity implements SensorEventListener, L
 	    }
 	 
 	 // GPS Permissions Check
-	 public void OnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	 @Override
+	 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	    {
 	        switch (requestCode)
 	        {

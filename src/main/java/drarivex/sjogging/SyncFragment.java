@@ -938,7 +938,7 @@ public class SyncFragment extends Fragment {
                 List<tracking> trks = tdb.getAllTrackings();
                 for (tracking out : trks) {
                     Log.d("Tracking Del", "ID: " + out.getID());
-                    tdb.deleteTracking(out.getID());
+                    tdb.deleteTracking(out.getWorkout());
                 }
                 tdb.close();
 

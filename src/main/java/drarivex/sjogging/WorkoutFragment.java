@@ -120,12 +120,12 @@ public class WorkoutFragment extends Fragment {
 				neuesIntent.putExtra("ALERT_TYPE", conf_halftime);
 				neuesIntent.putExtra("ALERT_DIST", conf_halftime_val);
 				neuesIntent.putExtra("RUN_MODE", mode);
-				// STEP_COUNTER is set to "yes" whenever the stored setting is anything other than
-				// "on", including the default "off". Only an exact "on" sends "no".
+				// STEP_COUNTER is "on" only when the stored setting is exactly "on"; anything
+				// else, including the default "off", sends "off".
 				if(!conf_stepcounter.equals("on")) {	
-					neuesIntent.putExtra("STEP_COUNTER", "yes");
+					neuesIntent.putExtra("STEP_COUNTER", "off");
 				} else {
-					neuesIntent.putExtra("STEP_COUNTER", "no");
+					neuesIntent.putExtra("STEP_COUNTER", "on");
 				}				
 				startActivity(neuesIntent);
 			}
