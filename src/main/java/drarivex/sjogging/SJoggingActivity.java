@@ -1233,17 +1233,10 @@ public class SJoggingActivity extends Activity implements SensorEventListener, L
 	 public double getkmH()
 	  {
 		// Metres divided by elapsed seconds, times 3.6: 1.5 km in 600 s gives 2.5 m/s, which is
-		// 9.0 km/h. Zero distance over zero seconds gives NaN, which becomes 0 below.
+		// 9.0 km/h. distance_total is already in miles when sys_dist_type says miles, so the same
+		// sum gives mph there. Zero distance over zero seconds gives NaN, which becomes 0 below.
 		double dis = this.distance_total * 1000;
     	double kmh = dis / start_time * 3.6;
-
-
-    	String disttype = getString(R.string.sys_dist_type);
-    	
-    	if(disttype.equals("miles"))
-        {
-    		kmh = kmh * 0.62137;
-        }
     	
     	if(Double.isNaN(kmh)){ kmh = 0; }
     	

@@ -135,6 +135,7 @@ public class SJoggingActivityTest {
         tick(1);
         assertEquals("00:00:04", text(activity, R.id.stoppuhr));
         assertEquals("0.062 miles", text(activity, R.id.cont_distance));
+        assertEquals("74.6 mph", text(activity, R.id.cont_kmh)); // 0.0621 miles in 3 s
         assertEquals("122 bpm", text(activity, R.id.heart_rate));
 
         stop(activity);
