@@ -40,7 +40,9 @@ final class TestSupport {
 
     static MainActivity mainShowing(int view) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.displayView(view);
+        if (view != 1) { // the main screen opens on Home
+            main.displayView(view);
+        }
         idle();
         return main;
     }
@@ -51,6 +53,24 @@ final class TestSupport {
 
     static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Posts a form to the backend stand-in, as another phone of the user would. */
+    static String post(String url, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** Registers the mail on the backend stand-in and uploads that many workouts from elsewhere. */
+    static void serverAccount(String mail, int workouts) throws Exception {
+        post("https://sync.example/sjogging/login.php", "user=" + mail + "&pass=secret1");
+        for (int i = 0; i < workouts; i++) {
+            post("https://sync.example/sjogging/sync.php", "workout_user=" + mail + "&workout_date=0" + (i + 1)
+                    + ".05.2026+07:30&workout_dist=2.5&workout_time=1500&workout_sqs=4&workout_steps=3000"
+                    + "&workout_tracking=50.0,8.0/50.01,8.01");
+        }
     }
 
     static void signIn(String mail) {
