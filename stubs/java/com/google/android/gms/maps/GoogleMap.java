@@ -50,7 +50,7 @@ public class GoogleMap {
         view = new View(context) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
-                if (uiSettings.gesturesEnabled && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                     tap(new Point((int) event.getX(), (int) event.getY()));
                 }
                 return true;
@@ -107,9 +107,7 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         camera = update.apply(view.getWidth(), view.getHeight());
-        if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(camera);
-        }
+        reportCamera();
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -129,17 +127,20 @@ public class GoogleMap {
     }
 
     /** Like the real map, a new listener hears of the camera once the map view has been laid out. */
-    public void setOnCameraChangeListener(final OnCameraChangeListener listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
-        if (listener != null) {
-            view.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (cameraChangeListener == listener) {
-                        listener.onCameraChange(camera);
-                    }
+        reportCamera();
+    }
+
+    /** Camera changes are told after the move, on the next pass of the main looper. */
+    private void reportCamera() {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraChangeListener != null) {
+                    cameraChangeListener.onCameraChange(camera);
                 }
-            });
-        }
+            }
+        });
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' UiSettings: whether the stand-in map takes taps. */
+/* Stand-in for Google Maps' UiSettings: the stand-in map has no pan or zoom gestures, taps on markers stay. */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
