@@ -15,35 +15,19 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import standin.BackendStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
+public class HomeFragmentTest extends BackendTest {
 
-    static BackendStandIn backend;
     final java.util.List<Object> sounds = new java.util.ArrayList<>();
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
     public void setUp() {
-        TestSupport.runTasksInline();
         sounds.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             sounds.add(source);

@@ -16,9 +16,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,27 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import drarivex.sjogging.classes.Toolbox;
-import standin.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-    static BackendStandIn backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestSupport.runTasksInline();
-    }
+public class LoginActivityTest extends BackendTest {
 
     static LoginActivity open() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();

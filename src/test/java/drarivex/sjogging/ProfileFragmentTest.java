@@ -19,35 +19,14 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import drarivex.sjogging.database.ConfigHandler;
-import standin.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileFragmentTest {
-
-    static BackendStandIn backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestSupport.runTasksInline();
-    }
+public class ProfileFragmentTest extends BackendTest {
 
     static void fill(MainActivity main, String nick, String distance) {
         ((TextView) main.findViewById(R.id.edit_nick)).setText(nick);

@@ -22,9 +22,6 @@ import com.facebook.android.Facebook;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,27 +34,9 @@ import drarivex.sjogging.database.db_tracking;
 import drarivex.sjogging.database.db_workouts;
 import drarivex.sjogging.database.tracking;
 import drarivex.sjogging.database.workouts;
-import standin.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncFragmentTest {
-
-    static BackendStandIn backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStandIn.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestSupport.runTasksInline();
-    }
+public class SyncFragmentTest extends BackendTest {
 
     static ImageView tapRow(MainActivity main, int position) {
         ListView list = main.findViewById(R.id.synclist);
