@@ -63,10 +63,15 @@ public class WorkoutsTest {
                 new Intent(app(), DetailActivity.class).putExtra("wid", "" + wid)).setup().get();
     }
 
-    static GoogleMap map(Activity activity) throws Exception {
-        Field field = activity.getClass().getDeclaredField("mMap");
+    /** A private field of the screen, such as its map or info window. */
+    static Object field(Activity activity, String name) throws Exception {
+        Field field = activity.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (GoogleMap) field.get(activity);
+        return field.get(activity);
+    }
+
+    static GoogleMap map(Activity activity) throws Exception {
+        return (GoogleMap) field(activity, "mMap");
     }
 
     static void touch(View target, float x, float y) {
@@ -80,13 +85,7 @@ public class WorkoutsTest {
         View wrapper = activity.findViewById(R.id.maplayout);
         Point at = map(activity).getProjection().toScreenLocation(marker.getPosition());
         touch(wrapper, at.x, at.y);
-        ViewGroup window = null;
-        for (Field f : activity.getClass().getDeclaredFields()) {
-            if (f.getName().equals("infoWindow")) {
-                f.setAccessible(true);
-                window = (ViewGroup) f.get(activity);
-            }
-        }
+        ViewGroup window = (ViewGroup) field(activity, "infoWindow");
         View button = window.findViewById(R.id.button);
         int bottom = 59 * (int) activity.getResources().getDisplayMetrics().density;
         touch(wrapper, at.x - window.getWidth() / 2f + button.getLeft() + button.getWidth() / 2f,
