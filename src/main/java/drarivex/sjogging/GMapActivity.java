@@ -70,8 +70,6 @@ public class GMapActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map);
-
-		setUpMapIfNeeded();
 	}
 
 	@Override
@@ -81,9 +79,8 @@ public class GMapActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Runs from both onCreate and onResume. The local MapFragment variable shadows the field, so
-	 * the field stays null until onMapReady assigns it. Until then, every resume asks for the map
-	 * again.
+	 * Runs from onResume only, so the map is asked for once. The local MapFragment variable
+	 * shadows the field, which stays null until onMapReady assigns it.
 	 */
 	private void setUpMapIfNeeded() {
 		// Do a null check to confirm that we have not already instantiated the

@@ -29,6 +29,7 @@ import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -256,6 +257,12 @@ public class SJoggingActivityTest {
         assertEquals("max. hr\n120 bpm", text(activity, R.id.heart_rate_max));
         assertEquals("hr avg.\n104.2 bpm", text(activity, R.id.heart_rate_maxx));
         assertEquals(112, ((ProgressBar) activity.findViewById(R.id.hrBar)).getProgress());
+        ((ViewFlipper) activity.findViewById(R.id.details)).showNext();
+        idle();
+        ViewGroup row = (ViewGroup) activity.findViewById(R.id.heart_rate_max).getParent();
+        for (int i = 0; i < row.getChildCount(); i++) { // pulse, average, max: none pushed below the row
+            assertTrue(row.getChildAt(i).getBottom() <= row.getHeight());
+        }
         for (int i = 0; i < 21; i++) {
             beat(112);
         }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -70,7 +72,19 @@ public class WorkoutSetupTest {
         set(main, R.id.alert_distance, "30");
         ((Spinner) main.findViewById(R.id.alert_halftime)).setSelection(2);
         main.findViewById(R.id.steps_toggle).performClick();
-        main.findViewById(R.id.startit).performClick();
+        View save = main.findViewById(R.id.startit); // below the screen's edge until the form is dragged up
+        View form = main.findViewById(R.id.frame_container);
+        long t = SystemClock.uptimeMillis();
+        form.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        for (int y = 280; y >= 0; y -= 20) {
+            form.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        form.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, 0, 0));
+        idle();
+        int[] at = new int[2];
+        save.getLocationInWindow(at);
+        assertTrue(save.getHeight() > 0 && at[1] + save.getHeight() <= main.getWindow().getDecorView().getHeight());
+        save.performClick();
         idle();
         assertEquals(WorkoutFragment.class, shown(main).getClass());
 

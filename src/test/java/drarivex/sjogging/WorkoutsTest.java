@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,11 +64,11 @@ public class WorkoutsTest {
                 new Intent(app(), DetailActivity.class).putExtra("wid", "" + wid)).setup().get();
     }
 
-    /** A private field of the screen, such as its map or info window. */
-    static Object field(Activity activity, String name) throws Exception {
-        Field field = activity.getClass().getDeclaredField(name);
+    /** A private field of the screen, such as its map or info window, or of the map. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(activity);
+        return field.get(owner);
     }
 
     static GoogleMap map(Activity activity) throws Exception {
@@ -103,7 +104,7 @@ public class WorkoutsTest {
         assertEquals("00:25:00", ((TextView) row.findViewById(R.id.workout_time)).getText().toString());
         assertEquals(R.drawable.ic_free_small,
                 shadowOf(((ImageView) row.findViewById(R.id.workout_ico)).getDrawable()).getCreatedFromResId());
-        View other = list.getAdapter().getView(1, null, list);
+        View other = list.getAdapter().getView(1, row, list); // the free workout's row, reused
         assertEquals("6", ((TextView) other.findViewById(R.id.workout_sequences)).getText().toString());
         assertNull(((ImageView) other.findViewById(R.id.workout_ico)).getDrawable());
 
@@ -182,6 +183,7 @@ public class WorkoutsTest {
         GMapActivity activity = Robolectric.buildActivity(GMapActivity.class).setup().get();
         idle();
         assertEquals(2, activity.completeworkouts);
+        assertEquals(2, ((List<?>) field(map(activity), "markers")).size()); // one per tracked workout
         LatLng center = map(activity).getCameraPosition().target;
         assertEquals(50.5125, center.latitude, 1e-9); // between the two markers
         assertNull(activity.line);

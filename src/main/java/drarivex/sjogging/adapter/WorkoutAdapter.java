@@ -114,10 +114,12 @@ public class WorkoutAdapter extends BaseAdapter {
     		Log.d("Timeformer", "Seconds: " + tempValues.getSeconds() + ", Formatted:" + Timeformer);
     		holder.time.setText(Timeformer);
     		
-            // Only sets the icon for "free"; a recycled row keeps whatever icon its earlier
-            // workout left.
+            // Shows the icon for "free" and clears it otherwise, so a recycled row keeps no icon
+            // of its earlier workout.
             if(tempValues.getMode().equals("free")){
             	holder.ico.setImageResource(R.drawable.ic_free_small);
+            } else {
+            	holder.ico.setImageDrawable(null);
             }
             
         }
