@@ -9,6 +9,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import drarivex.sjogging.database.Config;
 import drarivex.sjogging.database.ConfigHandler;
@@ -73,5 +74,13 @@ public class DatabaseTest {
         tdb.deleteTracking((int) b);
         assertNull(tdb.getTracking((int) b));
         assertEquals(1, tdb.checkConfigData());
+    }
+
+    @Test
+    public void listingsCloseTheirCursors() {
+        new db_workouts(app()).getAllWorkouts();
+        new db_tracking(app()).getAllTrackings();
+        assertEquals(0, ShadowCloseGuard.getErrors().stream()
+                .filter(open -> open.getMessage().contains("AbstractCursor.close")).count());
     }
 }

@@ -103,6 +103,7 @@ public class ConfigHandler extends SQLiteOpenHelper {
             cursor.close();
             return config;
         }
+        if (cursor != null) cursor.close();
         // Returns null when nothing matches, so callers must check the result before using it.
         return null;
     }
@@ -113,8 +114,7 @@ public class ConfigHandler extends SQLiteOpenHelper {
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_CONFIG;
 
-        // The cursor is never closed here; parseInt on column 3 throws if a row has a null
-        // workout.
+        // parseInt on column 3 throws if a row has a null workout.
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
  
@@ -131,6 +131,7 @@ public class ConfigHandler extends SQLiteOpenHelper {
                 configList.add(config);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return config list
         return configList;
@@ -231,10 +232,10 @@ public class ConfigHandler extends SQLiteOpenHelper {
             // getCount gives all matching rows, not only the first; the Config built just above is
             // not used.
             ret = cursor.getCount();
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
-        // Stays 0 when there are no matches; the cursor is closed only on the non-empty path.
+        // Stays 0 when there are no matches.
         return ret;
     }
 

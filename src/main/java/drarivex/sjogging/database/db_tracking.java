@@ -90,6 +90,7 @@ public class db_tracking extends SQLiteOpenHelper {
             cursor.close();
             return config;
         }
+        if (cursor != null) cursor.close();
         return null;
     }
  
@@ -100,7 +101,6 @@ public class db_tracking extends SQLiteOpenHelper {
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_CONFIG + " ORDER BY " + KEY_ID + " DESC";
 
-        // The cursor is not closed after the loop.
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
  
@@ -114,6 +114,7 @@ public class db_tracking extends SQLiteOpenHelper {
                 configList.add(config);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return tracking list
         return configList;

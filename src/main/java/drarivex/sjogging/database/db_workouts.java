@@ -101,6 +101,7 @@ public class db_workouts extends SQLiteOpenHelper {
             cursor.close();
             return config;
         }
+        if (cursor != null) cursor.close();
         return null;
     }
 
@@ -110,7 +111,7 @@ public class db_workouts extends SQLiteOpenHelper {
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_CONFIG + " ORDER BY " + KEY_ID + " DESC";
 
-        // Newest first by id; the cursor is not closed.
+        // Newest first by id.
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
  
@@ -131,6 +132,7 @@ public class db_workouts extends SQLiteOpenHelper {
                 configList.add(config);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return workout list
         return configList;
