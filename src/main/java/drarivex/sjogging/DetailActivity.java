@@ -251,6 +251,7 @@ public class DetailActivity extends FragmentActivity implements OnMapReadyCallba
 	    TextView btnloc = (TextView) findViewById(R.id.workout_list_place);
 	    db_tracking checktrack = new db_tracking(getBaseContext());
 	    tracking loadTrack = checktrack.getTracking(wid);
+	    checktrack.close();
 	    
 	    // The location button is only hidden when no track exists. Its listener is still attached.
 	    if(loadTrack == null){
@@ -371,8 +372,9 @@ public class DetailActivity extends FragmentActivity implements OnMapReadyCallba
 	    
 		    
 	    // Share of the average speed target reached, capped at 100. It inherits any NaN or
-	    // Infinity from speedaveragev, and Math.round maps NaN to 0.
-	    int pr3_calc = Integer.parseInt(Math.round(100/target_kmh * speedaveragev)+"");
+	    // Infinity from speedaveragev: Math.round maps NaN to 0, and the cap turns Infinity
+	    // (a distance in zero seconds) into 100 before it is parsed.
+	    int pr3_calc = Integer.parseInt(Math.min(100, Math.round(100/target_kmh * speedaveragev))+"");
 	    if(pr3_calc > 100) pr3_calc =100;
 	    final int pr3 = pr3_calc;
 	    

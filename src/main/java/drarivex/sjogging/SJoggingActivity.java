@@ -183,7 +183,8 @@ public class SJoggingActivity extends Activity implements SensorEventListener, L
     double dist_status2 = 0.18;
     double dist_status1 = 0.12;
     /**
-     * Id shared by notifie and the cancel in onResume, so at most one workout notification exists.
+     * Id shared by notifie and the cancels in onResume and onDestroy, so at most one workout
+     * notification exists.
      */
     private final int ID_NOT2 = 1;
         
@@ -363,6 +364,7 @@ public class SJoggingActivity extends Activity implements SensorEventListener, L
 								    			  								getDT()
 								    	  										)
 								    	  							  );
+								    	  db.close();
 										
 								         // last Point of Polygone
 										polycoords += last_lat + "," + last_lon;
@@ -577,7 +579,8 @@ public class SJoggingActivity extends Activity implements SensorEventListener, L
                 	    scanCount++;
                         String msg = getCtx() + "\n" +  "LeScanCallback.onLeScan stopLeScan run " + scanCount + "\n" + "Device:" + device + "\n" + "Rssi:" + rssi + "\n" + "ScanRecord:" + HexBin.encode(scanRecord);
                         
-                        // heart rate is read from byte 13 of the scan record
+                        // heart rate is read from byte 13 of the scan record; shorter records are ignored
+                        if (scanRecord.length < 14) return;
                         Integer frq = Integer.parseInt(HexBin.encode(scanRecord).substring(26, 28), 16);
                         
                         // Alternative count up
@@ -874,6 +877,12 @@ public class SJoggingActivity extends Activity implements SensorEventListener, L
     public void onDestroy(){
          // shutdown text to speech
          Toolbox.TTS_Shutdown();
+         // release the scan, step sensor, timer, tone generator and notification of this run
+         if (mScanning) stopScan(null);
+         sensorManager.unregisterListener(this);
+         h.removeCallbacksAndMessages(null);
+         tg.release();
+         notMan.cancel(ID_NOT2);
          
          super.onDestroy();
     }
@@ -1337,7 +1346,7 @@ public class SJoggingActivity extends Activity implements SensorEventListener, L
 			            ViewFlipper vf = (ViewFlipper) findViewById(R.id.details);
 			            Animation in1 = AnimationUtils.loadAnimation(SJoggingActivity.this,R.anim.push_left_in);
 
-			            vf.setAnimation(in1);
+			            vf.setInAnimation(in1);
 		                vf.showPrevious();
 		            }
 		            
@@ -1505,8 +1514,12 @@ public class SJoggingActivity extends Activity implements SensorEventListener, L
 	    private void scanLeDevice(final boolean enable)
 	    {
 	        	// Results go to mLeScanCallback, which parses heart rate from each advertising
-	        	// record.
-	        	mBluetoothAdapter.startLeScan(mLeScanCallback);
+	        	// record; false stops the scan.
+	        	if (enable) {
+	        		mBluetoothAdapter.startLeScan(mLeScanCallback);
+	        	} else {
+	        		mBluetoothAdapter.stopLeScan(mLeScanCallback);
+	        	}
 	    }
 	    private static String getCtx()
 	    {

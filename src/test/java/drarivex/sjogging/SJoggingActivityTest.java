@@ -283,6 +283,11 @@ public class SJoggingActivityTest {
         beat(51); // (1095 + 51) / 6 = 191
         assertEquals("191 bpm", text(activity, R.id.heart_rate));
         assertEquals("max. hr\n219 bpm", text(activity, R.id.heart_rate_max));
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(null, -70, new byte[10]); // another device's short record
+        }
+        idle();
+        assertEquals("191 bpm", text(activity, R.id.heart_rate));
     }
 
     @Test
@@ -369,6 +374,9 @@ public class SJoggingActivityTest {
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         fix(0, 3);
         assertEquals("Start", ((Button) activity.findViewById(R.id.go)).getText().toString());
+        activity.onBackPressed();
+        activity.onBackPressed(); // the reset stops the fixes it started
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -390,6 +398,21 @@ public class SJoggingActivityTest {
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
         assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+    }
+
+    @Test
+    public void stopScanAndDestroyReleaseTheScanAndSensors() {
+        shadowOf((android.app.Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<SJoggingActivity> controller = Robolectric.buildActivity(SJoggingActivity.class,
+                runIntent("free", "none", "2", "on")).setup();
+        SJoggingActivity activity = controller.get();
+        activity.stopScan(null);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        activity.startScan((View) null);
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        assertTrue(shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     static final class ExitTrapped extends SecurityException {

@@ -144,6 +144,13 @@ public class WorkoutsTest {
     }
 
     @Test
+    public void aWorkoutOfNoSecondsOpensWithAFullSpeedBar() {
+        DetailActivity activity = detail(storeWorkout("04.06.2026 07:00", "0.400", 0, 0, 500, "50.0,8.0", "free"));
+        idle();
+        assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progressBar3)).getProgress());
+    }
+
+    @Test
     public void deleteRemovesWorkoutTrackAndConfig() {
         DetailActivity activity = detail(second);
         activity.findViewById(R.id.workout_list_del).performClick();

@@ -27,6 +27,7 @@ public class HRSensor {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (scanRecord.length < 14) return; // too short to carry byte 13
                     int frq = Integer.parseInt(HexBin.encode(scanRecord).substring(26, 28), 16);
                     if (frq > 50 && frq < 220) {
                         seen = true;
