@@ -160,8 +160,9 @@ public class AboutFragment extends Fragment {
 				  con.setRequestMethod("POST");
 				  con.setRequestProperty("User-Agent", "Mozilla/5.0");
 				  con.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
-				  // The message and user mail travel as request headers rather than in the body.
-				  con.setRequestProperty("message", params[0]);
+				  // The message and user mail travel as request headers rather than in the body; a
+				  // header holds no line break, so line breaks are sent as spaces.
+				  con.setRequestProperty("message", params[0].replaceAll("[\\r\\n]+", " "));
 				  con.setRequestProperty("user", user_mail);
 			
 				  // Send post request
@@ -194,10 +195,8 @@ public class AboutFragment extends Fragment {
 				  return  response.toString().replaceAll("\\s+$",""); //clean result
 			
 			  } catch (Exception e) {
-				  // Any exception yields its message followed by a JSON-like text, which never
-				  // equals one of the three keywords, so no toast appears; a null message gives
-				  // "null {...}".
-				  return  e.getMessage()+" {\"data\":{\"response\":\"error\",\"message\":\"networkproblem\"}}";
+				  // Any exception, an error status included, yields "error", which shows the error toast.
+				  return  "error";
 			  }
 	    }
  

@@ -298,10 +298,8 @@ public class HomeFragment extends Fragment {
 					}
 
 				} catch (Exception e) {
-					// On any failure, the result is the exception message followed by a JSON-style
-					// error body, instead of the server reply.
-					res = e.getMessage() + " {\"data\":{\"response\":\"error\","
-							+ "\"message\":\"networkproblem\"}}";
+					// On any failure, the result is "error", which onPostExecute leaves alone.
+					res = "error";
 				}
 			}
 

@@ -3,6 +3,7 @@ package drarivex.sjogging;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,9 +50,8 @@ public class NickiFragment extends Fragment {
                                     int position, long id) {
                 final String itemValue = (String) list.getItemAtPosition(position);
                 Intent intent_content = new Intent(NickiFragment.this.getActivity(), ContentActivity.class);
-                // The hint text is appended as it is, without URL encoding, so spaces or '&' in a
-                // hint go straight into the URL.
-                intent_content.putExtra("feed", "http://www.runner-site.example/csearch/" + itemValue + "&android&ref=app&lang=" + lang);
+                // The hint text is URL-encoded, so spaces or '?' in a hint stay part of the search.
+                intent_content.putExtra("feed", "http://www.runner-site.example/csearch/" + Uri.encode(itemValue) + "&android&ref=app&lang=" + lang);
                 startActivity(intent_content);
             }
         });
@@ -64,9 +64,9 @@ public class NickiFragment extends Fragment {
                     Toast.makeText(getActivity(), "you aks me nothing?", Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent_content = new Intent(NickiFragment.this.getActivity(), ContentActivity.class);
-                    // Same feed pattern as the hint list, so typed queries and tapped hints open
-                    // the same kind of search page.
-                    intent_content.putExtra("feed", "http://www.runner-site.example/csearch/" + str + "&android&ref=app&lang=" + lang);
+                    // Same feed pattern and encoding as the hint list, so typed queries and tapped
+                    // hints open the same kind of search page.
+                    intent_content.putExtra("feed", "http://www.runner-site.example/csearch/" + Uri.encode(str) + "&android&ref=app&lang=" + lang);
                     startActivity(intent_content);
                 }
             }

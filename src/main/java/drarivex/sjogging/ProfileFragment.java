@@ -250,6 +250,7 @@ public class ProfileFragment extends Fragment {
 		final HRSensor hrs = new HRSensor(getActivity(), getActivity(), rootView.findViewById(R.id.profile_hr_scale));		
 		final LinearLayout SensorInactive = (LinearLayout) rootView.findViewById(R.id.layout_hrsensor_inactive);
 		final LinearLayout SensorActive = (LinearLayout) rootView.findViewById(R.id.layout_hrsensor_active);
+		final Activity host = getActivity(); // kept, as getActivity() is null once the screen is left
 
 		Thread SensorStatus_Thread = new Thread(new Runnable() {
 
@@ -262,7 +263,7 @@ public class ProfileFragment extends Fragment {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-            	getActivity().runOnUiThread(new Runnable() {
+            	host.runOnUiThread(new Runnable() {
                     public void run() { 
                     	if(hrs.getHRStatus()) {
                     		SensorInactive.setVisibility(LinearLayout.GONE);
@@ -298,7 +299,7 @@ public class ProfileFragment extends Fragment {
 	 * one is up at a time.
 	 */
 	public void setPreloader(Boolean on) {
-		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) list.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View pop = inflater.inflate(R.layout.preloader, null);
 		if(on) {
 			if(popup!=null) {
@@ -432,7 +433,8 @@ class SaveConfig extends AsyncTask<String, String, String> {
 			savelocal.close();
 			
 		setPreloader(false);
-		((MainActivity) getActivity()).displayView(1);
+		// Returns home only while the screen is still shown; a user who left it stays where they went.
+		if (getActivity() != null) ((MainActivity) getActivity()).displayView(1);
 		}
 	}
 }

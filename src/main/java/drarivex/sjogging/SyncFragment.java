@@ -56,7 +56,7 @@ public class SyncFragment extends Fragment {
     String user_mail;
     LinearLayout syncform;
     LinearLayout registerform;
-    String unsavedwks;
+    String unsavedwks = "0";
     PopupWindow popup;
     ImageView active_icon;
     Integer active_id;
@@ -110,7 +110,12 @@ public class SyncFragment extends Fragment {
 
         user_mail = this.toolbox.getDefaults("user_mail");
 
-        new ServerSync(getActivity(), getActivity(), rootView).execute();
+        // Runs once the screen is attached to its window, which its preloader needs
+        rootView.post(new Runnable() {
+            public void run() {
+                new ServerSync(getActivity(), getActivity(), rootView).execute();
+            }
+        });
 
         registerform = (LinearLayout) rootView.findViewById(R.id.register_form);
         syncform = (LinearLayout) rootView.findViewById(R.id.sync_form);
@@ -438,7 +443,10 @@ public class SyncFragment extends Fragment {
                 String id = toolbox.readInputStreamToString(connection);
 
                 ConfigHandler hrdb = new ConfigHandler(mContext);
-                hrdb.addConfig(new Config("sync", "1", wk.getID()));
+                // Only a reply that the server holds the workout marks it synced
+                if (isInteger(id) || id.equals("success") || id.equals("duplicate")) {
+                    hrdb.addConfig(new Config("sync", "1", wk.getID()));
+                }
 
                 if (isInteger(id)) {
                     hrdb.addConfig(new Config("id", id, processId));
@@ -560,11 +568,13 @@ public class SyncFragment extends Fragment {
 
             db_workouts db = new db_workouts(activity);
             List<workouts> wks = db.getAllWorkouts();
+            db.close();
 
             for (workouts out : wks) {
 
                 ConfigHandler chsync = new ConfigHandler(mContext);
                 Config checksync = chsync.getConfig("sync", "" + out.getID());
+                chsync.close();
 
                 if (checksync == null) {
 
@@ -918,6 +928,14 @@ public class SyncFragment extends Fragment {
                 JSONObject jsonObj = new JSONObject(responseBody);
                 JSONArray result = jsonObj.getJSONArray("data");
 
+
+                // Every entry's numbers must read before any local workout is deleted
+                for (int i = 0; i < result.length(); i++) {
+                    JSONObject json = result.getJSONObject(i);
+                    Integer.parseInt(json.getString("workout_sqs"));
+                    Integer.parseInt(json.getString("workout_time"));
+                    Integer.parseInt(json.getString("workout_steps"));
+                }
 
                 // Delete All locale entries
 

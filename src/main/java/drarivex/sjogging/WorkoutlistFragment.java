@@ -240,6 +240,7 @@ public class WorkoutlistFragment extends Fragment {
 			double total_dist = 0;
 			
 			List<workouts> wks = db.getAllWorkouts();
+			db.close();
 			for (workouts out : wks) {
 				Log.d("List-ID: ", "" + out.getID());
 				workouts sched = new workouts();

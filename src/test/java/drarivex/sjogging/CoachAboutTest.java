@@ -26,17 +26,17 @@ public class CoachAboutTest extends BackendTest {
         ListView hints = main.findViewById(R.id.nicki_list);
         shadowOf(hints).performItemClick(1);
         String lang = app().getResources().getConfiguration().locale.getCountry();
-        assertEquals("http://www.runner-site.example/csearch/How fast should I run?&android&ref=app&lang=" + lang,
+        assertEquals("http://www.runner-site.example/csearch/How%20fast%20should%20I%20run%3F&android&ref=app&lang=" + lang,
                 nextStarted(main).getStringExtra("feed"));
 
         main.findViewById(R.id.nicki_button).performClick();
         assertEquals("you aks me nothing?", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(main));
-        ((TextView) main.findViewById(R.id.nicki_editText)).setText("shoes");
+        ((TextView) main.findViewById(R.id.nicki_editText)).setText("trail shoes & socks");
         main.findViewById(R.id.nicki_button).performClick();
         Intent page = nextStarted(main);
         assertEquals(ContentActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://www.runner-site.example/csearch/shoes&android&ref=app&lang=" + lang,
+        assertEquals("http://www.runner-site.example/csearch/trail%20shoes%20%26%20socks&android&ref=app&lang=" + lang,
                 page.getStringExtra("feed"));
 
         ContentActivity content = Robolectric.buildActivity(ContentActivity.class, page).setup().get();
@@ -65,5 +65,10 @@ public class CoachAboutTest extends BackendTest {
         assertEquals("", field.getText().toString());
         assertEquals("ann@runner.example", backend.feedback().get(0)[0]);
         assertEquals("More maps, please", backend.feedback().get(0)[1]);
+
+        field.setText("And routes\nto share"); // a line break goes too
+        main.findViewById(R.id.about_send).performClick();
+        idle();
+        assertEquals("And routes to share", backend.feedback().get(1)[1]);
     }
 }

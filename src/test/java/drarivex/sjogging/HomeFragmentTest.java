@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import standin.BackendStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends BackendTest {
 
@@ -87,5 +89,19 @@ public class HomeFragmentTest extends BackendTest {
         main.findViewById(R.id.goto_online).performClick();
         assertEquals("http://www.runner-site.example/rewards/ann@runner.example",
                 nextStarted(main).getStringExtra("feed"));
+    }
+
+    @Test
+    public void aFailedRewardsRequestShowsNoReward() throws Exception {
+        TestSupport.serverAccount("bea@runner.example", 5);
+        TestSupport.signIn("bea@runner.example");
+        backend.stop(); // the server cannot be reached
+        try {
+            MainActivity main = TestSupport.mainShowing(1);
+            assertEquals(View.GONE, main.findViewById(R.id.reward).getVisibility());
+            assertEquals(0, sounds.size());
+        } finally {
+            backend = BackendStandIn.start();
+        }
     }
 }

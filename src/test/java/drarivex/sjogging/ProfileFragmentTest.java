@@ -19,6 +19,9 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -103,6 +106,10 @@ public class ProfileFragmentTest extends BackendTest {
             callback.onLeScan(null, -60, record);
         }
         idle();
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(null, -70, new byte[10]); // another device's short record
+        }
+        idle();
         record[13] = (byte) 95;
         for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
             callback.onLeScan(null, -60, record);
@@ -112,5 +119,27 @@ public class ProfileFragmentTest extends BackendTest {
         assertEquals(View.GONE, main.findViewById(R.id.layout_hrsensor_inactive).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_hrsensor_active).getVisibility());
         assertEquals("95 bpm", ((TextView) main.findViewById(R.id.profile_hr_scale)).getText().toString());
+    }
+
+    @Test
+    public void leavingWhileSavingOrBeforeTheSensorCheckIsSafe() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            MainActivity main = TestSupport.mainShowing(21);
+            fill(main, "Cid", "7");
+            main.findViewById(R.id.edit_save).performClick(); // its result is still on the way
+            main.displayView(4);
+            main.getFragmentManager().executePendingTransactions();
+            idle();
+            assertEquals(NickiFragment.class, shown(main).getClass());
+            assertEquals("Cid", new ConfigHandler(app()).getConfig("nick", "0").getValue());
+            Thread.sleep(1300); // the sensor check comes a second after the screen opened
+            idle();
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 }

@@ -5,6 +5,7 @@ import static drarivex.sjogging.TestSupport.idle;
 import static drarivex.sjogging.TestSupport.shown;
 import static drarivex.sjogging.TestSupport.storeWorkout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
@@ -24,8 +27,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import drarivex.sjogging.classes.Toolbox;
@@ -151,5 +157,51 @@ public class SyncFragmentTest extends BackendTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.sync_form).getVisibility());
         assertTrue(shown(main) instanceof SyncFragment);
         assertEquals("0", ((SyncFragment) shown(main)).unsavedwks);
+    }
+
+    @Test
+    public void afterTurningThePhoneThePreloaderIsOnTheScreenAndImportAsksBeforeTheCount() {
+        TestSupport.signIn("eve@runner.example");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().displayView(5);
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the count never arrives
+        MainActivity main = controller.recreate().get();
+        idle();
+        PopupWindow preloader = ((SyncFragment) shown(main)).popup;
+        assertTrue(preloader.isShowing());
+        assertNotNull(((WindowManager.LayoutParams) preloader.getContentView().getRootView().getLayoutParams()).token);
+        main.findViewById(R.id.syncit).performClick();
+        assertEquals("The server holds 0 workouts. Replace the workouts on this phone with them?",
+                ((TextView) ((SyncFragment) shown(main)).popup.getContentView().findViewById(R.id.imp_title)).getText());
+    }
+
+    @Test
+    public void aMalformedImportKeepsTheLocalWorkouts() throws Exception {
+        TestSupport.serverAccount("fay@runner.example", 1);
+        TestSupport.post("https://sync.example/sjogging/sync.php", "workout_user=fay@runner.example"
+                + "&workout_date=02.05.2026+07:30&workout_dist=2.5&workout_time=1500.5&workout_sqs=4"
+                + "&workout_steps=3000&workout_tracking=50.0,8.0");
+        TestSupport.signIn("fay@runner.example");
+        storeWorkout("09.06.2026 10:00", "9.000", 3600, 10, 9000, "52.0,9.0/52.1,9.0", "free");
+        MainActivity main = TestSupport.mainShowing(5);
+        main.findViewById(R.id.syncit).performClick();
+        ((SyncFragment) shown(main)).popup.getContentView().findViewById(R.id.button_yes).performClick();
+        idle();
+        List<workouts> local = new db_workouts(app()).getAllWorkouts();
+        assertEquals(1, local.size());
+        assertEquals("09.06.2026 10:00", local.get(0).getDate());
+        assertEquals(1, new db_tracking(app()).getConfigCount());
+    }
+
+    @Test
+    public void anUploadTheServerRefusesStaysUnsynced() {
+        TestSupport.signIn("gus@runner.example"); // the server holds no such account
+        int id = storeWorkout("09.06.2026 10:00", "9.000", 3600, 10, 9000, "52.0,9.0/52.1,9.0", "free");
+        MainActivity main = TestSupport.mainShowing(5);
+        ImageView icon = tapRow(main, 0);
+        assertEquals(R.drawable.ic_action_storage_error, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(app().getString(R.string.signup_e6), ShadowToast.getTextOfLatestToast());
+        assertNull(new ConfigHandler(app()).getConfig("sync", "" + id));
     }
 }
