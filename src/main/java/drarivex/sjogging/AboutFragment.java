@@ -114,7 +114,7 @@ public class AboutFragment extends Fragment {
 	 */
 	public void setPreloader(Boolean on){
  		  LayoutInflater layoutInflater = 
-  			  (LayoutInflater)getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+  			  (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   		  View pop = layoutInflater.inflate(R.layout.preloader, null);
   		  
   		  if(on){

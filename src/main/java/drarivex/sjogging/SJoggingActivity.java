@@ -986,11 +986,11 @@ public class SJoggingActivity extends Activity implements SensorEventListener, L
 			// Settings / Config from Bundle
 			dist_status2 = Double.parseDouble(extras.getString("KM_RUN"));
 			dist_status1 = Double.parseDouble(extras.getString("KM_WALK"));
-			alert_type = (String) extras.getString("ALERT_TYPE"); 
+			alert_type = extras.getString("ALERT_TYPE"); 
 			alert_value = Double.parseDouble(extras.getString("ALERT_DIST")); 
 			
 			// Step Counter
-			String SC = (String) extras.getString("STEP_COUNTER"); 
+			String SC = extras.getString("STEP_COUNTER"); 
 			TextView scview = (TextView) findViewById(R.id.stepcounter_count);
 
 			Log.d("Step counter", SC);
@@ -1007,7 +1007,7 @@ public class SJoggingActivity extends Activity implements SensorEventListener, L
 			}
 			
 			// Run mode
-			mode = (String) extras.getString("RUN_MODE");
+			mode = extras.getString("RUN_MODE");
 			
 			if(mode.equals("free")){
 				txtInfo_status.setText("Free Running");
